@@ -326,8 +326,8 @@ public class NextTimeTableWithTextIO extends MergeableNextTimeTable {
 	 * @throws java.io.IOException
 	 */
 	public void writeTextTable(OutputStream stream) throws IOException {
-		// Uses the platform default charset, while readTextTable always decodes Shift_JIS.
-		writeTextTable(new OutputStreamWriter(stream));
+		// Shift_JIS, the charset that readTextTable decodes.
+		writeTextTable(new OutputStreamWriter(stream, "Shift_JIS"));
 	}
 	
 	/**

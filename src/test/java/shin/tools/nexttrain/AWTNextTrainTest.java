@@ -21,7 +21,7 @@ public class AWTNextTrainTest {
 		c.getKeyListeners()[0].keyTyped(new KeyEvent(c, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, keyChar));
 	}
 
-	private static int privateInt(NextTrainComponent c, String name) throws Exception {
+	static int privateInt(NextTrainComponent c, String name) throws Exception {
 		Field f = NextTrainComponent.class.getDeclaredField(name);
 		f.setAccessible(true);
 		return f.getInt(c);

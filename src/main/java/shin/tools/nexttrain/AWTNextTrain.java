@@ -82,7 +82,7 @@ public class AWTNextTrain extends Frame implements NextTrainComponent.TableChang
 		}
 		// Mode names other than BASIC, BASIC_PASTEL and CLOCK_PASTEL keep mode 2.
 		int displayMode = 2;
-		if (args[index].startsWith("-mode=")) {
+		if (index < args.length && args[index].startsWith("-mode=")) {
 			String modeStr = args[index].substring(6);
 			if (modeStr != null) {
 				modeStr = modeStr.toUpperCase();
@@ -95,6 +95,10 @@ public class AWTNextTrain extends Frame implements NextTrainComponent.TableChang
 				}
 			}
 			index++;
+		}
+		// Options alone name no data.
+		if (index >= args.length) {
+			usage();
 		}
 		// With no options, every argument is taken as a data file name.
 		String[] fileNames = args;

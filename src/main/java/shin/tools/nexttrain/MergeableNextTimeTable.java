@@ -88,8 +88,11 @@ public class MergeableNextTimeTable extends NextTimeTable {
 						break;
 					}					
 				}
-				// Uses the first table on each side that covers the day.
-				list.add(mergeSmallTables(t1, t2));
+				// Uses the first table on each side that covers the day. A side without one joins as an
+				// empty table; a day that neither side covers gets no table.
+				if (t1 != null || t2 != null) {
+					list.add(mergeSmallTables(t1 != null ? t1 : uncoveredDaysTable(this.tables), t2 != null ? t2 : uncoveredDaysTable(other.tables)));
+				}
 			}
 			switch (weekday) {
 			case MON:
@@ -133,15 +136,32 @@ public class MergeableNextTimeTable extends NextTimeTable {
 		}
 	}
 	
+	// An untitled table without trains for the days that none of tables covers.
+	private SmallTable uncoveredDaysTable(SmallTable[] tables) {
+		SmallTable t = new SmallTable();
+		t.suitableDay = (byte)0xFF;
+		for (int i = 0; i < tables.length; i++) {
+			t.suitableDay &= ~tables[i].suitableDay;
+		}
+		t.minutes = new byte[24][];
+		t.attributes = new long[24][];
+		return t;
+	}
+
 	/**
 	 * Merges each hour as two sorted lists, assuming both are in ascending minute order. Equal
 	 * minutes take the first table's entry first; for example, 5,20 and 10 give 5,10,20. The day
 	 * set is the intersection of both. An hour present on only one side reuses that side's arrays.
+	 * An untitled side adds nothing to the title.
 	 */
 	private SmallTable mergeSmallTables(SmallTable smallTable1, SmallTable smallTable2) {
 		SmallTable newTable = new SmallTable();
 		newTable.suitableDay = (byte)(smallTable1.suitableDay & smallTable2.suitableDay);
-		newTable.title = smallTable1.title + "::" + smallTable2.title;
+		if (smallTable1.title == null || smallTable2.title == null) {
+			newTable.title = (smallTable1.title == null ? smallTable2.title : smallTable1.title);
+		} else {
+			newTable.title = smallTable1.title + "::" + smallTable2.title;
+		}
 		newTable.attributes = new long[24][];
 		newTable.minutes = new byte[24][];
 		for (int hour = 0; hour < 24; hour++) {

@@ -128,7 +128,7 @@ public class NextTimeTable {
 					int length = dis.readInt();
 					byte[] minutes = new byte[length];
 					long[] attrutes = new long[length];
-					dis.read(minutes, 0, length);
+					dis.readFully(minutes, 0, length);
 					for (int j=0; j<length; j++) {
 						long a = 0;
 						int h2 = 0;

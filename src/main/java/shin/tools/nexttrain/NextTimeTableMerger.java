@@ -39,6 +39,7 @@ public class NextTimeTableMerger {
 					t2 = new NextTimeTableWithTextIO();
 					t2.readTextTable(fis);
 				}
+				fis.close();
 			} catch (NextTimeTableWithTextIO.InvalidFormatException e) {
 				e.printStackTrace();
 				System.exit(1);

@@ -89,8 +89,9 @@ public class NextTimeTableWithTextIO extends MergeableNextTimeTable {
 			if (l.startsWith("[")) {
 				// 1. Day Line
 				
-				// Are we creating the new table?
-				if (cur != null && cur.title != null) {
+				// Are we creating the new table? One without a title keeps its times and takes the
+				// first table's title below.
+				if (cur != null && (cur.title != null || cur.minutes != null)) {
 					tableV.add(cur);
 				}
 				
@@ -296,6 +297,11 @@ public class NextTimeTableWithTextIO extends MergeableNextTimeTable {
 		tables = new SmallTable[size];
 		for (int i=0 ; i < size ; i++) {
 			tables[i] = (SmallTable) tableV.elementAt(i);
+			// A table without time lines gets its 24 empty hours here.
+			if (tables[i].minutes == null) {
+				tables[i].minutes = new byte[24][];
+				tables[i].attributes = new long[24][];
+			}
 		}
 		
 		// Check specific days are unique!

@@ -185,7 +185,7 @@ public class NextTrainComponent extends Canvas {
 		});
 
 		keyAdapter = new KeyAdapter() {
-			public void keyReleased(KeyEvent ke) {
+			public synchronized void keyReleased(KeyEvent ke) {
 				int keycode = ke.getKeyCode();
 				switch (keycode) {
 				case KeyEvent.VK_UP:
@@ -252,12 +252,15 @@ public class NextTrainComponent extends Canvas {
 
 		final NextTrainComponent component = this;
 		// The timer ticks every 500 ms. Each tick advances the scroll counter, counts down how
-		// long the tab bar stays visible (10 ticks, about 5 seconds), and repaints.
+		// long the tab bar stays visible (10 ticks, about 5 seconds), and repaints. The key
+		// handler sets both counters too, so both hold the key handler's lock.
 		ticker.schedule(new TimerTask() {
 			public void run() {
-				component.counter++;
-				if (selectionTabCounter > 0) {
-					selectionTabCounter--;
+				synchronized (keyAdapter) {
+					component.counter++;
+					if (selectionTabCounter > 0) {
+						selectionTabCounter--;
+					}
 				}
 				repaint();
 			}
@@ -629,7 +632,7 @@ public class NextTrainComponent extends Canvas {
 						// borrowed, giving 23*60+59, which is outside the < 720 range and not
 						// drawn.
 						if (diffMinute < 0) {
-							diffMinute += 60;
+							diffMinute += 59; // 1分手前にずらした上で繰り下げる。
 							diffHour--;
 						} else {
 							diffMinute -= 1; // 数える時刻を1分手前にずらす。
@@ -745,7 +748,7 @@ public class NextTrainComponent extends Canvas {
 						}
 						int diffMinute = minute - nowMinute;
 						if (diffMinute < 0) {
-							diffMinute += 60;
+							diffMinute += 59; // 1分手前にずらした上で繰り下げる。
 							diffHour--;
 						} else {
 							diffMinute -= 1; // 数える時刻を1分手前にずらす。
@@ -849,7 +852,7 @@ public class NextTrainComponent extends Canvas {
 					circleHour = 0;
 				}
 			}
-		} while (circleHour != hour);
+		} while (circleHour != (hour + 1) % 24); // 現在の時も一周して見る(翌日の電車)。
 
 		// if all hours are empty..
 		return null;
@@ -910,6 +913,9 @@ public class NextTrainComponent extends Canvas {
 		int nowWeekday = cal.get(Calendar.DAY_OF_WEEK);
 		String holiday = JapaneseTransportHoliday.checkJapaneseTransportHoliday(nowYear, nowMonth, nowDay, nowWeekday);
 		NextTimeTable.SmallTable todaysSmallTable = chooseTodaysSmallTable(ntt, nowWeekday, holiday != null);
+		if (todaysSmallTable == null) {
+			return; // 時刻表がない(取扱説明表示中)。
+		}
 
 		if (keycode == KeyEvent.VK_DOWN) {
 			firstTrainToShow = findNextTrainFromIndex(todaysSmallTable, firstTrainToShow);

@@ -34,6 +34,20 @@ public class MergeableNextTimeTableTest {
 	}
 
 	@Test
+	public void daysThatOnlyOneSideCoversKeepThatSidesTrains() throws Exception {
+		NextTimeTableWithTextIO t = NextTimeTableWithTextIOTest.read("oak.txt");
+		t.merge(NextTimeTableWithTextIOTest.parse("#Pine\n6:30\n"));
+		assertEquals(2, t.tables.length);
+		assertEquals((byte)0xE0, t.tables[1].suitableDay);
+		assertEquals("Oak Line(Holiday)", t.tables[1].title);
+		assertArrayEquals(new byte[] {10, 40}, t.tables[1].minutes[6]);
+		// Neither side has a weekend table, so the merge has none.
+		t = NextTimeTableWithTextIOTest.parse("#Fir\n7:30\n");
+		t.merge(NextTimeTableWithTextIOTest.parse("#Ash\n9:30\n"));
+		assertEquals(1, t.tables.length);
+	}
+
+	@Test
 	public void tooManyDefinitionsThrowAndLeaveBothTables() throws Exception {
 		NextTimeTableWithTextIO t = NextTimeTableWithTextIOTest.read("oak.txt");
 		NextTimeTableWithTextIO other = NextTimeTableWithTextIOTest.read("elm.txt");

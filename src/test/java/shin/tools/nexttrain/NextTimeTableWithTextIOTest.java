@@ -71,6 +71,17 @@ public class NextTimeTableWithTextIOTest {
 	}
 
 	@Test
+	public void untitledBlocksTakeTheFirstTitleAndBlocksWithoutTimesWriteBack() throws Exception {
+		NextTimeTableWithTextIO t = parse("[MON]\n#T\n6:05\n[SAT]\n7:10\n[SUN]\n#U\n");
+		assertEquals(3, t.tables.length);
+		assertEquals("T", t.tables[1].title);
+		assertArrayEquals(new byte[] {10}, t.tables[1].minutes[7]);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		t.writeTextTable(out);
+		assertSameTables(t, read(new ByteArrayInputStream(out.toByteArray())));
+	}
+
+	@Test
 	public void formatErrorsNameTheirRule() throws Exception {
 		String[][] cases = {
 			{"[XYZ]\n#T\n6:05\n", "WEEK DAY(3)"},

@@ -17,7 +17,7 @@ public class AWTNextTrain extends Frame implements NextTrainComponent.TableChang
 	NextTrainComponent countDownComp = null;
 	
 	public AWTNextTrain(NextTimeTable[] tables) {
-		init(tables,24,2);
+		init(tables,NextTrainComponent.FONT_SIZE_MEDIUM,NextTrainComponent.CLOCK);
 	}
 
 	public AWTNextTrain(NextTimeTable[] tables, int fontSize, int displayMode) {
@@ -36,8 +36,8 @@ public class AWTNextTrain extends Frame implements NextTrainComponent.TableChang
 	}
 
 	/**
-	 * Left and right stop at the first and last table, and still resend the current one. -3 cycles
-	 * the display mode and -4 cycles the font size. Any other code is ignored.
+	 * Left and right stop at the first and last table, and still resend the current one. The other
+	 * two requests cycle the display mode and the font size. Any other code is ignored.
 	 */
 	public synchronized void  receiveTableChangeRequest(int keyCode) {
 		switch (keyCode) {
@@ -49,10 +49,10 @@ public class AWTNextTrain extends Frame implements NextTrainComponent.TableChang
 				if (tableIndex<tables.length-1) tableIndex++;
 				countDownComp.setNextTimeTable(tables[tableIndex],tableIndex,tables.length);
 				break;
-			case -3 : 
+			case REQUEST_NEXT_DISPLAY_MODE : 
 				countDownComp.setNextDisplayMode();
 				break;
-			case -4 : 
+			case REQUEST_NEXT_FONT_SIZE : 
 				countDownComp.setNextFontSize();
 				break;
 		}
@@ -64,34 +64,34 @@ public class AWTNextTrain extends Frame implements NextTrainComponent.TableChang
 		}
 		int index=0;
 		NextTimeTable[] tables = null;
-		int fontSize = 24;
+		int fontSize = NextTrainComponent.FONT_SIZE_MEDIUM;
 		// Options are recognised only in this order, -font= before -mode=. Any size other than
-		// SMALL or LARGE keeps 24.
+		// SMALL or LARGE keeps the medium size.
 		if (args[index].startsWith("-font=")) {
 			// -font=XXXX : font size
 			String fontSizeStr = args[index].substring(6);
 			if (fontSizeStr != null) {
 				fontSizeStr = fontSizeStr.toUpperCase();
 				if (fontSizeStr.equals("SMALL")) {
-					fontSize = 12;
+					fontSize = NextTrainComponent.FONT_SIZE_SMALL;
 				} else if (fontSizeStr.equals("LARGE")) {
-					fontSize = 36;
+					fontSize = NextTrainComponent.FONT_SIZE_LARGE;
 				}
 			}
 			index++;
 		}
-		// Mode names other than BASIC, BASIC_PASTEL and CLOCK_PASTEL keep mode 2.
-		int displayMode = 2;
+		// Mode names other than BASIC, BASIC_PASTEL and CLOCK_PASTEL keep CLOCK.
+		int displayMode = NextTrainComponent.CLOCK;
 		if (index < args.length && args[index].startsWith("-mode=")) {
 			String modeStr = args[index].substring(6);
 			if (modeStr != null) {
 				modeStr = modeStr.toUpperCase();
 				if (modeStr.equals("BASIC")) {
-					displayMode = 1;
+					displayMode = NextTrainComponent.BASIC;
 				} else if (modeStr.equals("BASIC_PASTEL")) {
-					displayMode = 3;
+					displayMode = NextTrainComponent.BASIC_PASTEL;
 				} else if (modeStr.equals("CLOCK_PASTEL")) {
-					displayMode = 4;
+					displayMode = NextTrainComponent.CLOCK_PASTEL;
 				}
 			}
 			index++;

@@ -55,11 +55,11 @@ public class NextTrainApplet extends Applet implements NextTrainComponent.TableC
 		String s = getParameter("fontsize");
 		if (s != null) {
 			s = s.toUpperCase();
-			int i = 24; // medium
+			int i = NextTrainComponent.FONT_SIZE_MEDIUM;
 			if (s.equals("SMALL")) {
-				i = 12;
+				i = NextTrainComponent.FONT_SIZE_SMALL;
 			} else if (s.equals("LARGE")) {
-				i = 36;
+				i = NextTrainComponent.FONT_SIZE_LARGE;
 			}
 			countDownComp.setFontSize(i);
 		}
@@ -68,13 +68,13 @@ public class NextTrainApplet extends Applet implements NextTrainComponent.TableC
 		s = getParameter("mode");
 		if (s != null) {
 			s = s.toUpperCase();
-			int i = 2; // clock
+			int i = NextTrainComponent.CLOCK;
 			if (s.equals("BASIC")) {
-				i = 1;
+				i = NextTrainComponent.BASIC;
 			} else if (s.equals("BASIC_PASTEL")) {
-				i = 3;
+				i = NextTrainComponent.BASIC_PASTEL;
 			} else if (s.equals("CLOCK_PASTEL")) {
-				i = 4;
+				i = NextTrainComponent.CLOCK_PASTEL;
 			}
 			countDownComp.setDisplayMode(i);
 		}
@@ -142,11 +142,10 @@ public class NextTrainApplet extends Applet implements NextTrainComponent.TableC
 	
 	public synchronized void receiveTableChangeRequest(int keyCode) {
 		switch (keyCode) {
-			// -4 and -3 are non-key codes the component sends for its own font and mode requests.
-			case -4: // font size change request
+			case REQUEST_NEXT_FONT_SIZE:
 				countDownComp.setNextFontSize();
 				break;
-			case -3: // display mode change request
+			case REQUEST_NEXT_DISPLAY_MODE:
 				countDownComp.setNextDisplayMode();
 				break;
 			case KeyEvent.VK_LEFT:

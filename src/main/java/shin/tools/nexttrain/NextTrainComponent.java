@@ -1190,18 +1190,15 @@ public class NextTrainComponent extends Canvas {
 		public static final int REQUEST_NEXT_DISPLAY_MODE = -3;
 		public static final int REQUEST_NEXT_FONT_SIZE = -4;
 
-		/**
-		 * These values match the key codes of the digits '1' to '9'.
-		 */
-		public static final int REQUEST_NUM1 = 49;
-		public static final int REQUEST_NUM2 = 50;
-		public static final int REQUEST_NUM3 = 51;
-		public static final int REQUEST_NUM4 = 52;
-		public static final int REQUEST_NUM5 = 53;
-		public static final int REQUEST_NUM6 = 54;
-		public static final int REQUEST_NUM7 = 55;
-		public static final int REQUEST_NUM8 = 56;
-		public static final int REQUEST_NUM9 = 57;
+		public static final int REQUEST_NUM1 = KeyEvent.VK_1;
+		public static final int REQUEST_NUM2 = KeyEvent.VK_2;
+		public static final int REQUEST_NUM3 = KeyEvent.VK_3;
+		public static final int REQUEST_NUM4 = KeyEvent.VK_4;
+		public static final int REQUEST_NUM5 = KeyEvent.VK_5;
+		public static final int REQUEST_NUM6 = KeyEvent.VK_6;
+		public static final int REQUEST_NUM7 = KeyEvent.VK_7;
+		public static final int REQUEST_NUM8 = KeyEvent.VK_8;
+		public static final int REQUEST_NUM9 = KeyEvent.VK_9;
 
 	}
 }

@@ -113,21 +113,21 @@ public class NextTimeTableWithTextIO extends MergeableNextTimeTable {
 					
 					String w = l.substring(i+1, i+4); // 3 characters.
 					if (w.equals("MON")) {
-						n = 1;
+						n = MON;
 					} else if (w.equals("TUE")) {
-						n = 2;
+						n = TUE;
 					} else if (w.equals("WED")) {
-						n = 4;
+						n = WED;
 					} else if (w.equals("THU")) {
-						n = 8;
+						n = THU;
 					} else if (w.equals("FRI")) {
-						n = 16;
+						n = FRI;
 					} else if (w.equals("SAT")) {
-						n = 32;
+						n = SAT;
 					} else if (w.equals("SUN")) {
-						n = 64;
+						n = SUN;
 					} else if (w.equals("HOL")) {
-						n = 128;
+						n = HOL;
 					} else {
 						throw new InvalidFormatException(this, "WEEK DAY(3)");
 					}
@@ -363,28 +363,28 @@ public class NextTimeTableWithTextIO extends MergeableNextTimeTable {
 			if (t.suitableDay != 0) {
 				// We output the table's day line.
 				
-				if ((t.suitableDay & 1) != 0) {
+				if ((t.suitableDay & MON) != 0) {
 					pw.print("[MON]");
 				}
-				if ((t.suitableDay & 2) != 0) {
+				if ((t.suitableDay & TUE) != 0) {
 					pw.print("[TUE]");
 				}
-				if ((t.suitableDay & 4) != 0) {
+				if ((t.suitableDay & WED) != 0) {
 					pw.print("[WED]");
 				}
-				if ((t.suitableDay & 8) != 0) {
+				if ((t.suitableDay & THU) != 0) {
 					pw.print("[THU]");
 				}
-				if ((t.suitableDay & 0x10) != 0) {
+				if ((t.suitableDay & FRI) != 0) {
 					pw.print("[FRI]");
 				}
-				if ((t.suitableDay & 0x20) != 0) {
+				if ((t.suitableDay & SAT) != 0) {
 					pw.print("[SAT]");
 				}
-				if ((t.suitableDay & 0x40) != 0) {
+				if ((t.suitableDay & SUN) != 0) {
 					pw.print("[SUN]");
 				}
-				if ((t.suitableDay & 0x80) != 0) {
+				if ((t.suitableDay & HOL) != 0) {
 					pw.print("[HOL]");
 				}
 				pw.println("");

@@ -1004,34 +1004,34 @@ public class NextTrainComponent extends Canvas {
 		if (wholeTable == null) {
 			return null;
 		}
-		// This is a weekday bit mask: Monday=1 through Saturday=32, Sunday=64 and holiday=128. A
-		// holiday overrides the weekday. The first table whose suitableDay includes the bit is
-		// selected. A table with suitableDay 0 matches only when flag is also 0.
+		// flag is today's day bit, from MON to HOL. A holiday overrides the weekday. The first table
+		// whose suitableDay includes the bit is selected. A table with suitableDay 0 matches only
+		// when flag is also 0.
 		int flag = 0;
 		if (isHoliday) {
-			flag = 128;
+			flag = NextTimeTable.HOL;
 		} else {
 			switch (weekday) {
 			case Calendar.SUNDAY:
-				flag = 64;
+				flag = NextTimeTable.SUN;
 				break;
 			case Calendar.MONDAY:
-				flag = 1;
+				flag = NextTimeTable.MON;
 				break;
 			case Calendar.TUESDAY:
-				flag = 2;
+				flag = NextTimeTable.TUE;
 				break;
 			case Calendar.WEDNESDAY:
-				flag = 4;
+				flag = NextTimeTable.WED;
 				break;
 			case Calendar.THURSDAY:
-				flag = 8;
+				flag = NextTimeTable.THU;
 				break;
 			case Calendar.FRIDAY:
-				flag = 16;
+				flag = NextTimeTable.FRI;
 				break;
 			case Calendar.SATURDAY:
-				flag = 32;
+				flag = NextTimeTable.SAT;
 				break;
 			default:
 				break;

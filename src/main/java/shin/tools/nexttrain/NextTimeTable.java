@@ -185,7 +185,7 @@ public class NextTimeTable {
 		// Counts the set bits among the low 52. 0b1011 gives 3.
 		int attrNum = 0;
 		for (int i = 0; i < 52; i++) {
-			long ll = (long)(1L<<i);
+			long ll = 1L<<i;
 			if ((attr & ll) == ll) {
 				attrNum++;
 			}
@@ -202,7 +202,7 @@ public class NextTimeTable {
 		int found = -1;
 		int n = 0;
 		for (int j = 0; j < 52; j++) {
-			long l = (long)1L<<j;
+			long l = 1L<<j;
 			if ((attr & l) == l) {
 				if (n == i) {
 					found = j;

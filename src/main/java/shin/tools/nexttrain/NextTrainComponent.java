@@ -129,10 +129,10 @@ public class NextTrainComponent extends Canvas {
 		// horizontally by CLOCK_LEFT_MERGIN.
 		if (this.getWidth() < 220) {
 			// 画面幅に合わせて、小さい時計を使う。
-			CLOCK_HEIGHT = (48);
+			CLOCK_HEIGHT = 48;
 			CLOCK_LEFT_MERGIN = (getWidth() - 120) / 2;
 		} else {
-			CLOCK_HEIGHT = (88);
+			CLOCK_HEIGHT = 88;
 			CLOCK_LEFT_MERGIN = (getWidth() - 220) / 2;
 		}
 		// CLOCK mode uses one line per train, and the clock image height is also subtracted. For
@@ -250,14 +250,13 @@ public class NextTrainComponent extends Canvas {
 		selectionTabCounter = 0;
 		ticker = new Timer();
 
-		final NextTrainComponent component = this;
 		// The timer ticks every 500 ms. Each tick advances the scroll counter, counts down how
 		// long the tab bar stays visible (10 ticks, about 5 seconds), and repaints. The key
 		// handler sets both counters too, so both hold the key handler's lock.
 		ticker.schedule(new TimerTask() {
 			public void run() {
 				synchronized (keyAdapter) {
-					component.counter++;
+					counter++;
 					if (selectionTabCounter > 0) {
 						selectionTabCounter--;
 					}
@@ -319,7 +318,7 @@ public class NextTrainComponent extends Canvas {
 	public void paint(Graphics graphics) {
 
 		// let's try doing eveything OFF SCREEN
-		BufferedImage img = new BufferedImage(getWidth(), getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+		BufferedImage img = new BufferedImage(getWidth(), getHeight(), BufferedImage.TYPE_INT_RGB);
 		Graphics g = img.getGraphics();
 
 		// The mode is copied locally so that a mode change during painting cannot mix two layouts
@@ -385,7 +384,7 @@ public class NextTrainComponent extends Canvas {
 			// The table is copied locally so that a call to setNextTimeTable during this paint
 			// does not switch tables partway through.
 			NextTimeTable ntt = this.ntt; // 自身のntt変更対応。
-			long nowSecs = System.currentTimeMillis() / (1000L);
+			long nowSecs = System.currentTimeMillis() / 1000L;
 			boolean isAM = isAM();
 
 			// Paint runs only when the AM/PM half (as isAM() defines it) matches the previous
@@ -799,7 +798,7 @@ public class NextTrainComponent extends Canvas {
 							g.setColor(currentPalette.tabBackground);
 						}
 						g.fillArc(0 + delta * i, getHeight() - ONE_LINE_Y_DELTA * 2, 12, ONE_LINE_Y_DELTA * 2, 180, 90);
-						g.fillRect(0 + delta * i + 6, getHeight() - ONE_LINE_Y_DELTA, delta - 1, (int) (ONE_LINE_Y_DELTA));
+						g.fillRect(0 + delta * i + 6, getHeight() - ONE_LINE_Y_DELTA, delta - 1, ONE_LINE_Y_DELTA);
 						g.setColor(currentPalette.tabBorder);
 						String displayStr = Integer.toString(i + 1);
 						if (i == amTableIndex) {
@@ -1083,11 +1082,8 @@ public class NextTrainComponent extends Canvas {
 	}
 
 	private Font chooseFont(Graphics g) {
-		Font f = null;
-
 		// フォントは一種類で、サイズだけを切り替える。
-		f = new Font("Monospaced", Font.PLAIN, fontSize);
-		return f;
+		return new Font("Monospaced", Font.PLAIN, fontSize);
 	}
 
 	/**
@@ -1131,9 +1127,7 @@ public class NextTrainComponent extends Canvas {
 	}
 
 	Image getDigitImage(int i, boolean small) {
-		Image result = null;
-		Image[] src = null;
-		src = (small ? this.smallDigitImages : this.digitImages);
+		Image[] src = (small ? this.smallDigitImages : this.digitImages);
 		// The small (seconds) digits and the large digits switch file prefixes at a width of 220,
 		// in line with resetImages. The index i must be between 0 and 9.
 		String basePass_small = "/img/" + (this.getWidth() < 220 ? "digs" : "dig");
@@ -1141,11 +1135,8 @@ public class NextTrainComponent extends Canvas {
 		if (src[i] == null) {
 			src[i] = Toolkit.getDefaultToolkit().getImage(
 					(NextTrainComponent.class).getResource((small ? basePass_small : basePass) + i + ".png"));
-			result = src[i];
-		} else {
-			result = src[i];
 		}
-		return result;
+		return src[i];
 	}
 
 	private class Palette {

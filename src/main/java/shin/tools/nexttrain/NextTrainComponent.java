@@ -550,20 +550,20 @@ public class NextTrainComponent extends Canvas {
 				int sx = wx2 + dw * 2 + hxdec + sxdec;
 				// now draw.
 				// hour
-				int font1 = nowHour / 10;
-				int font2 = nowHour % 10;
-				g.drawImage(this.getDigitImage(font1, false), hx, ONE_LINE_Y_DELTA * 2 + hy, this);
-				g.drawImage(this.getDigitImage(font2, false), hx + dw + hxdec, ONE_LINE_Y_DELTA * 2 + hy, this);
+				int digit1 = nowHour / 10;
+				int digit2 = nowHour % 10;
+				g.drawImage(this.getDigitImage(digit1, false), hx, ONE_LINE_Y_DELTA * 2 + hy, this);
+				g.drawImage(this.getDigitImage(digit2, false), hx + dw + hxdec, ONE_LINE_Y_DELTA * 2 + hy, this);
 				// minute
-				font1 = nowMinute / 10;
-				font2 = nowMinute % 10;
-				g.drawImage(this.getDigitImage(font1, false), wx2, ONE_LINE_Y_DELTA * 2 + hy, this);
-				g.drawImage(this.getDigitImage(font2, false), wx2 + dw + hxdec, ONE_LINE_Y_DELTA * 2 + hy, this);
+				digit1 = nowMinute / 10;
+				digit2 = nowMinute % 10;
+				g.drawImage(this.getDigitImage(digit1, false), wx2, ONE_LINE_Y_DELTA * 2 + hy, this);
+				g.drawImage(this.getDigitImage(digit2, false), wx2 + dw + hxdec, ONE_LINE_Y_DELTA * 2 + hy, this);
 				// second
-				font1 = nowSecond / 10;
-				font2 = nowSecond % 10;
-				g.drawImage(this.getDigitImage(font1, true), sx, ONE_LINE_Y_DELTA * 2 + smy, this);
-				g.drawImage(this.getDigitImage(font2, true), sx + smdw + smdec, ONE_LINE_Y_DELTA * 2 + smy, this);
+				digit1 = nowSecond / 10;
+				digit2 = nowSecond % 10;
+				g.drawImage(this.getDigitImage(digit1, true), sx, ONE_LINE_Y_DELTA * 2 + smy, this);
+				g.drawImage(this.getDigitImage(digit2, true), sx + smdw + smdec, ONE_LINE_Y_DELTA * 2 + smy, this);
 			}
 
 			// 4. 本日時刻表のSHOW_TRAIN_NUMBER分を表示。
@@ -1130,11 +1130,11 @@ public class NextTrainComponent extends Canvas {
 		Image[] src = (small ? this.smallDigitImages : this.digitImages);
 		// The small (seconds) digits and the large digits switch file prefixes at a width of 220,
 		// in line with resetImages. The index i must be between 0 and 9.
-		String basePass_small = "/img/" + (this.getWidth() < 220 ? "digs" : "dig");
-		String basePass = "/img/" + (this.getWidth() < 220 ? "dig" : "digl");
+		String basePath_small = "/img/" + (this.getWidth() < 220 ? "digs" : "dig");
+		String basePath = "/img/" + (this.getWidth() < 220 ? "dig" : "digl");
 		if (src[i] == null) {
 			src[i] = Toolkit.getDefaultToolkit().getImage(
-					(NextTrainComponent.class).getResource((small ? basePass_small : basePass) + i + ".png"));
+					(NextTrainComponent.class).getResource((small ? basePath_small : basePath) + i + ".png"));
 		}
 		return src[i];
 	}

@@ -130,7 +130,7 @@ public class MergeableNextTimeTable extends NextTimeTable {
 	// A suitable day of 0 stands for weekdays (Monday to Friday).
 	private static void disambiguateWeekday(SmallTable[] tables) {
 		for (int i = 0; i < tables.length; i++) {
-			if (tables[i].suitableDay == 0) { 
+			if (tables[i].suitableDay == WEEKDAYS) { 
 				tables[i].suitableDay = (byte)(MON|TUE|WED|THU|FRI);
 			}
 		}

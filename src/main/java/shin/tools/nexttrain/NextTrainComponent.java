@@ -628,8 +628,7 @@ public class NextTrainComponent extends Canvas {
 						// diffMinute is counted from one minute before departure. For a train at
 						// 10:05 and a current time of 10:03, the result is 5-3-1 = 1, so "あと1分" is
 						// shown. For a train at 10:03 at 10:03, the value is -1+60 with one hour
-						// borrowed, giving 23*60+59, which is outside the < 720 range and not
-						// drawn.
+						// borrowed, giving -1*60+59 = -1, which is below 0 and not drawn.
 						if (diffMinute < 0) {
 							diffMinute += 59; // 1分手前にずらした上で繰り下げる。
 							diffHour--;
